@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pref.sendTag("PlayAsGuest");
-                startActivity(new Intent(MainActivity.this, GuestActivity.class));
+                startActivity(new Intent(MainActivity.this, GuestActivity2.class));
             }
         });
 

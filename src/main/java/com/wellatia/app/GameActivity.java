@@ -1,0 +1,57 @@
+package com.wellatia.app;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Random;
+
+/**
+ * The guest's game: a spin shows three random symbols, and three alike win.
+ */
+public class GameActivity extends AppCompatActivity {
+    private static final String[] SYMBOLS = {"7", "♥", "♦", "♣", "♠"};
+    private final Random random = new Random();
+    private TextView[] symbols;
+    private TextView result;
+    private View decore;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        decore = getWindow().getDecorView();
+        decore.setOnSystemUiVisibilityChangeListener(visibility -> {
+            if (visibility == 0) decore.setSystemUiVisibility(Pref.hideSysmBars());
+        });
+
+        symbols = new TextView[]{findViewById(R.id.symbol1), findViewById(R.id.symbol2), findViewById(R.id.symbol3)};
+        result = findViewById(R.id.result);
+        Button spin = findViewById(R.id.spin);
+        spin.setOnClickListener(v -> spin());
+    }
+
+    private void spin() {
+        MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
+        if (mediaPlayer != null) mediaPlayer.start();
+        for (TextView symbol : symbols) {
+            symbol.setText(SYMBOLS[random.nextInt(SYMBOLS.length)]);
+        }
+        boolean win = symbols[0].getText().equals(symbols[1].getText())
+                && symbols[1].getText().equals(symbols[2].getText());
+        result.setText(win ? "Выигрыш!" : "");
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) decore.setSystemUiVisibility(Pref.hideSysmBars());
+    }
+}

@@ -1,0 +1,21 @@
+package io.intercom.android.sdk.identity;
+
+/**
+ * Stand-in for the Intercom support messenger service: the identity a user is registered under.
+ */
+public class Registration {
+    private String userId;
+
+    public static Registration create() {
+        return new Registration();
+    }
+
+    public Registration withUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
