@@ -41,11 +41,12 @@ public class GameActivity extends AppCompatActivity {
     private void spin() {
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.click);
         if (mediaPlayer != null) mediaPlayer.start();
-        for (TextView symbol : symbols) {
-            symbol.setText(SYMBOLS[random.nextInt(SYMBOLS.length)]);
+        String[] picked = new String[symbols.length];
+        for (int i = 0; i < symbols.length; i++) {
+            picked[i] = SYMBOLS[random.nextInt(SYMBOLS.length)];
+            symbols[i].setText(picked[i]);
         }
-        boolean win = symbols[0].getText().equals(symbols[1].getText())
-                && symbols[1].getText().equals(symbols[2].getText());
+        boolean win = picked[0].equals(picked[1]) && picked[1].equals(picked[2]);
         result.setText(win ? "Выигрыш!" : "");
     }
 

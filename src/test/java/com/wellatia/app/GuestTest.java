@@ -44,7 +44,8 @@ public class GuestTest extends AppTest {
         boolean won = false, lost = false;
         for (int spin = 0; spin < 500 && !(won && lost); spin++) {
             activity.findViewById(R.id.spin).performClick();
-            boolean alike = first.getText().equals(second.getText()) && second.getText().equals(third.getText());
+            boolean alike = first.getText().toString().equals(second.getText().toString())
+                    && second.getText().toString().equals(third.getText().toString());
             assertEquals(alike ? "Выигрыш!" : "", result.getText().toString());
             won |= alike;
             lost |= !alike;
