@@ -108,8 +108,7 @@ public class FullscreenActivity extends AppCompatActivity {
         super.onResume();
         // Resuming restarts whatever the current state shows.
         startVideo();
-        // A fresh player is created on each resume because onPause stops the old one, and a
-        // stopped MediaPlayer cannot be started again without being prepared.
+        // A fresh player is created on each resume because onPause releases the old one.
         mediaPlayer= MediaPlayer.create(FullscreenActivity.this, Uri.parse("android.resource://"+ getPackageName() +"/2131755059"));
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -124,6 +123,7 @@ public class FullscreenActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     /**

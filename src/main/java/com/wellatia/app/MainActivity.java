@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean nameFocus = false;
     private boolean numberFocus = false;
     private boolean loginLLBool = true;
+    private boolean pincodeSent = false;
 
     private TextView numberText;
     private Button confirm;
@@ -170,6 +171,7 @@ public class MainActivity extends AppCompatActivity {
                 registerProgress.setVisibility(View.VISIBLE);
                 MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.eh));
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(mp -> mp.release());
 
                 trySendPhoneVerificationCode();
             }
@@ -301,6 +303,7 @@ public class MainActivity extends AppCompatActivity {
                 confirm.setEnabled(false);
                 MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.eh));
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(mp -> mp.release());
                 checkPincode();
             }
         });
@@ -313,6 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 Timber.wtf("sendOnClick");
                 MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.eh));
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(mp -> mp.release());
 
                 send.setEnabled(false);
                 resendVerificationCode();
@@ -520,6 +524,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkPincode() {
+        if (pincodeSent) return;
         if (Pref.isDeviceOnline(MainActivity.this)) {
             try {
                 if (codeEditText.isDone()) {
@@ -532,6 +537,7 @@ public class MainActivity extends AppCompatActivity {
                         pref.sendTag("DoneReg");
                         String userID = pref.getString("ID");
                         String deviceID = pref.getString("DEVICEID");
+                        pincodeSent = true;
                         new CheckPincodeTask(
                                 "register.php?name=" + Uri.encode(pref.getString("NAME"))
                                         + "&userid=" + userID
@@ -659,5 +665,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 }

@@ -52,11 +52,11 @@ public class MenuActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         pref=new Pref(MenuActivity.this);
-        // finish() does not end onCreate, so the rest still runs for a guest, including loadData
-        // and the Intercom registration.
+        // A guest goes to the guest screen; the menu is neither loaded nor registered with Intercom.
         if(pref.getInt("CODE")==-2) {
             startActivity(new Intent(MenuActivity.this,GuestActivity2.class));
             finish();
+            return;
         }
 
         no_internet=findViewById(R.id.layout_no_internet);
@@ -128,7 +128,7 @@ public class MenuActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Intercom.client().handlePushMessage();
-        // Recreated on each resume because onPause leaves the previous player stopped.
+        // Recreated on each resume because onPause releases the previous player.
         mediaPlayer= MediaPlayer.create(MenuActivity.this, Uri.parse("android.resource://"+ getPackageName() +"/2131755055"));
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -143,6 +143,7 @@ public class MenuActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     @Override
@@ -150,7 +151,8 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the game list as a JSON array. Returns null on a network error.
+     * Fetches the game list as a JSON array. Returns null on a network error, which shows the
+     * no-internet banner.
      */
     class GetData extends AsyncTask<Void, Void, String> {
         OkHttpClient client = new OkHttpClient();
@@ -161,8 +163,6 @@ public class MenuActivity extends AppCompatActivity {
                     .url("https://backend.example/server/game.php")
                     .build();
             try (Response response = client.newCall(request).execute()) {
-                // A failed request is dropped in onPostExecute without a toast or the no-internet
-                // banner.
                 return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -174,6 +174,7 @@ public class MenuActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // A null or empty response keeps the grid that is already shown.
+            if (s == null) no_internet.setVisibility(View.VISIBLE);
             if (s != null && !s.isEmpty()) {
                 try {
                     JSONArray jsonArray = new JSONArray(s);

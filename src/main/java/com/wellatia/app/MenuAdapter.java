@@ -69,9 +69,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemHolder
             mMenuItem = item;
             Picasso.get().load(mMenuItem.getImg()).into(imageView);
             try {
-                // A holder reused for another row gets a new player on every bind. If creation
-                // throws, the player from an earlier bind is kept.
-                mediaPlayer = MediaPlayer.create(context, R.raw.click);
+                // A holder keeps the one click player it made on its first bind when it is reused
+                // for another row.
+                if (mediaPlayer == null) mediaPlayer = MediaPlayer.create(context, R.raw.click);
             } catch (Exception e) {
                 Timber.e(e);
             }

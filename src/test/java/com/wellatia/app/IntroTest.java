@@ -1,7 +1,6 @@
 package com.wellatia.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import com.onesignal.OneSignal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Set;
 
@@ -22,8 +22,9 @@ public class IntroTest extends AppTest {
         ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
         FullscreenActivity activity = controller.get();
         assertTrue(activity.mediaPlayer.isPlaying());
+        MediaPlayer music = activity.mediaPlayer;
         controller.pause();
-        assertFalse(activity.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         controller.resume();
         assertTrue(activity.mediaPlayer.isPlaying());
         activity.onWindowFocusChanged(true);

@@ -2,11 +2,13 @@ package com.wellatia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 public class MainActivityTest extends AppTest {
     MainActivity activity;
@@ -115,11 +118,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void theRightCodeRegistersAndOpensTheMenu() throws Exception {
+    public void theRightCodeRegistersOnceAndOpensTheMenu() throws Exception {
         requestCode();
-        typeCode(String.valueOf(pref.getInt(MainActivity.CODE)));
+        ((EditText) activity.findViewById(R.id.code)).setText(String.valueOf(pref.getInt(MainActivity.CODE)));
+        activity.findViewById(R.id.confirm).performClick();
+        CountDownLatch requestsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+        requestsDone.await();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, pref.getInt(MainActivity.CODE));
         assertEquals(MenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 

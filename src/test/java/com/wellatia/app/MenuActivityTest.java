@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,9 +20,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MenuActivityTest extends AppTest {
     private static final String GAME = "https://backend.example/server/games/";
@@ -37,7 +42,9 @@ public class MenuActivityTest extends AppTest {
     public void menuShowsTheBackendsGamesAndSavesEachOnce() throws Exception {
         pref.setString("2", "{\"id\":\"2\",\"url\":\"old\",\"last_url\":\"old/level2\",\"score\":5}");
         pref.setString("3", "{\"id\":\"3\",\"url\":\"" + GAME + "3.html\",\"last_url\":\"" + GAME + "3.html#level4\"}");
-        MenuActivity activity = openMenu();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity activity = menu.get();
+        await(() -> activity.menuAdapter != null);
 
         assertEquals(3, activity.menuAdapter.getItemCount());
         assertEquals(2, ((GridLayoutManager) activity.recyclerView.getLayoutManager()).getSpanCount());
@@ -52,6 +59,12 @@ public class MenuActivityTest extends AppTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+
+        MediaPlayer music = activity.mediaPlayer;
+        menu.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        menu.resume();
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -94,7 +107,12 @@ public class MenuActivityTest extends AppTest {
     public void tappingAGameOpensItAfterTheClick() throws Exception {
         MenuActivity activity = openMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button).performClick();
+        MenuAdapter.MenuItemHolder holder = (MenuAdapter.MenuItemHolder) activity.recyclerView.findViewHolderForAdapterPosition(0);
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        activity.menuAdapter.bindViewHolder(holder, 1);
+        assertEquals(0, made.size());
+        holder.itemView.findViewById(R.id.button).performClick();
         assertTrue(OneSignal.getTags().containsKey("OpenW2"));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
