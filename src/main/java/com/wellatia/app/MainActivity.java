@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        ccpLoadNumber = (CountryCodePicker) findViewById(R.id.ccp);
+        ccpLoadNumber = findViewById(R.id.ccp);
         ccpLoadNumber.registerCarrierNumberEditText(ccpEditText);
 
         validityChangeListener = isValidNumber -> {
@@ -355,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         });
         policyLL = findViewById(R.id.policyLL);
         policyLL.setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 policyLL.setVisibility(View.GONE);
