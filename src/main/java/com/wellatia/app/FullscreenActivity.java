@@ -41,8 +41,8 @@ public class FullscreenActivity extends AppCompatActivity {
         decore.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // Visibility 0 means the system bars came back, so hide them again.
-                if (visibility == 0) decore.setSystemUiVisibility(Pref.hideSysmBars());
+                // The system bars came back, so hide them again.
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) decore.setSystemUiVisibility(Pref.hideSysmBars());
             }
         });
 

@@ -29,7 +29,7 @@ public class GameActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         decore = getWindow().getDecorView();
         decore.setOnSystemUiVisibilityChangeListener(visibility -> {
-            if (visibility == 0) decore.setSystemUiVisibility(Pref.hideSysmBars());
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) decore.setSystemUiVisibility(Pref.hideSysmBars());
         });
 
         symbols = new TextView[]{findViewById(R.id.symbol1), findViewById(R.id.symbol2), findViewById(R.id.symbol3)};

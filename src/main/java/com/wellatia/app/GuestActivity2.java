@@ -27,7 +27,7 @@ public class GuestActivity2 extends AppCompatActivity {
         decore.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (visibility == 0) decore.setSystemUiVisibility(Pref.hideSysmBars());
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) decore.setSystemUiVisibility(Pref.hideSysmBars());
             }
         });
 

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         decore = getWindow().getDecorView();
 
         decore.setOnSystemUiVisibilityChangeListener(visibility -> {
-            if (visibility == 0) {
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                 decore.setSystemUiVisibility(Pref.hideSysmBars());
             }
         });

@@ -75,7 +75,7 @@ public class MenuActivity extends AppCompatActivity {
 
         decore=getWindow().getDecorView();
         decore.setOnSystemUiVisibilityChangeListener((visibility -> {
-            if (visibility == 0) decore.setSystemUiVisibility(Pref.hideSysmBars());
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) decore.setSystemUiVisibility(Pref.hideSysmBars());
         }));
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -39,7 +39,7 @@ public class WebActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         decore = getWindow().getDecorView();
         decore.setOnSystemUiVisibilityChangeListener(visibility -> {
-            if (visibility == 0) decore.setSystemUiVisibility(Pref.hideSysmBars());
+            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) decore.setSystemUiVisibility(Pref.hideSysmBars());
         });
 
         pref = new Pref(this);
