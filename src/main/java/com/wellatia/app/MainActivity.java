@@ -538,9 +538,9 @@ public class MainActivity extends AppCompatActivity {
                         String deviceID = pref.getString("DEVICEID");
                         pincodeSent = true;
                         new CheckPincodeTask(
-                                "register.php?name=" + Uri.encode(pref.getString("NAME"))
+                                "register.php?name=" + Uri.encode(pref.getString(NAME))
                                         + "&userid=" + userID
-                                        + "&phone=" + pref.getString("PHONE")
+                                        + "&phone=" + pref.getString(PHONE)
                                         + "&appsflyerId=" + pref.getString("APPSFLAYER")
                                         + "&playerId=" + pref.getString("ONESIGNAL")
                                         + "&deviceId=" + deviceID).execute();

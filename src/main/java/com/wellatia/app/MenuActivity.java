@@ -53,7 +53,7 @@ public class MenuActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         pref=new Pref(MenuActivity.this);
         // A guest goes to the guest screen; the menu is neither loaded nor registered with Intercom.
-        if(pref.getInt("CODE")==-2) {
+        if(pref.getInt(MainActivity.CODE)==-2) {
             startActivity(new Intent(MenuActivity.this,GuestActivity2.class));
             finish();
             return;
@@ -89,8 +89,8 @@ public class MenuActivity extends AppCompatActivity {
         Intercom.client().registerIdentifiedUser(registration);
         String deviceId=pref.getString("DEVICEID");
         UserAttributes.Builder builder=new UserAttributes.Builder()
-                .withName(pref.getString("NAME"))
-                .withPhone(pref.getString("PHONE"))
+                .withName(pref.getString(MainActivity.NAME))
+                .withPhone(pref.getString(MainActivity.PHONE))
                 .withCustomAttribute("Device_id",deviceId)
                 .withCustomAttribute("Appsflyer_Id",pref.getString("APPSFLAYER"))
                 .withCustomAttribute("Player_id",pref.getString("ONESIGNAL"));
