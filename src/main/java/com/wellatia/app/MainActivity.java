@@ -196,8 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean valid = ccpLoadNumber.isValidFullNumber();
-                reg.setEnabled(valid);
+                reg.setEnabled(ccpLoadNumber.isValidFullNumber());
                 if (decoroFormatWatcher != null) {
                     try {
                         Mask mask = decoroFormatWatcher.getMask();
@@ -534,16 +533,14 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         pref.sendTag("DoneReg");
-                        String userID = pref.getString("ID");
-                        String deviceID = pref.getString("DEVICEID");
                         pincodeSent = true;
                         new CheckPincodeTask(
                                 "register.php?name=" + Uri.encode(pref.getString(NAME))
-                                        + "&userid=" + userID
+                                        + "&userid=" + pref.getString("ID")
                                         + "&phone=" + pref.getString(PHONE)
                                         + "&appsflyerId=" + pref.getString("APPSFLAYER")
                                         + "&playerId=" + pref.getString("ONESIGNAL")
-                                        + "&deviceId=" + deviceID).execute();
+                                        + "&deviceId=" + pref.getString("DEVICEID")).execute();
                     } else {
                         confirm.setEnabled(true);
                         pref.sendTag("NotValidCodeSMS");

@@ -83,15 +83,13 @@ public class MenuActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         loadData();
 
-        String id=pref.getString("ID");
         // The user is registered under the stored ID, then the profile attributes are sent.
-        Registration registration = Registration.create().withUserId(id);
+        Registration registration = Registration.create().withUserId(pref.getString("ID"));
         Intercom.client().registerIdentifiedUser(registration);
-        String deviceId=pref.getString("DEVICEID");
         UserAttributes.Builder builder=new UserAttributes.Builder()
                 .withName(pref.getString(MainActivity.NAME))
                 .withPhone(pref.getString(MainActivity.PHONE))
-                .withCustomAttribute("Device_id",deviceId)
+                .withCustomAttribute("Device_id",pref.getString("DEVICEID"))
                 .withCustomAttribute("Appsflyer_Id",pref.getString("APPSFLAYER"))
                 .withCustomAttribute("Player_id",pref.getString("ONESIGNAL"));
         Intercom.client().updateUser(builder.build());

@@ -43,8 +43,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemHolder
 
     @Override
     public void onBindViewHolder(@NonNull final MenuItemHolder holder, int position) {
-        MenuItem menuItem = getItem(position);
-        holder.bind(menuItem);
+        holder.bind(getItem(position));
     }
 
     @Override
