@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class FullscreenActivity extends AppCompatActivity {
     RelativeLayout spin;
-    VideoView ivBg;
+    VideoView videoView;
     private View decore;
     Pref pref;
     ImageView image;
@@ -50,10 +50,10 @@ public class FullscreenActivity extends AppCompatActivity {
         spin = findViewById(R.id.spin);
         image=findViewById(R.id.image);
         image.setVisibility(View.GONE);
-        ivBg = findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         // Each finished clip calls startVideo, which either loops the current state's video or
         // moves on after a tapped clip.
-        ivBg.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 startVideo();
@@ -70,33 +70,33 @@ public class FullscreenActivity extends AppCompatActivity {
                 if(video==1){
                     video=3;
                     Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/raw/2131755064");
-                    ivBg.setVideoURI(uri);
-                    ivBg.start();
+                    videoView.setVideoURI(uri);
+                    videoView.start();
                     pref.sendTag("spin1");
                 } else if(video==3){
                     video=5;
                     Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755066");
-                    ivBg.setVideoURI(uri);
-                    ivBg.start();
+                    videoView.setVideoURI(uri);
+                    videoView.start();
                 } else if(video==5){
                     video=7;
                     Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755068");
-                    ivBg.setVideoURI(uri);
-                    ivBg.start();
+                    videoView.setVideoURI(uri);
+                    videoView.start();
                     pref.sendTag("spin2");
                 } else if(video==8){
                     video=9;
                     Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755070");
-                    ivBg.setVideoURI(uri);
+                    videoView.setVideoURI(uri);
                     image.setVisibility(View.GONE);
-                    ivBg.start();
+                    videoView.start();
                     pref.sendTag("spin3");
                 } else if(video==10){
                     video=11;
                     Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755062");
-                    ivBg.setVideoURI(uri);
+                    videoView.setVideoURI(uri);
                     image.setVisibility(View.GONE);
-                    ivBg.start();
+                    videoView.start();
                     pref.sendTag("spin4");
                 }
             }
@@ -133,16 +133,16 @@ public class FullscreenActivity extends AppCompatActivity {
     void startVideo(){
         if(video==1){
             Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755063");
-            ivBg.setVideoURI(uri);
-            ivBg.start();
+            videoView.setVideoURI(uri);
+            videoView.start();
         } else if(video==3){
             Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755065");
-            ivBg.setVideoURI(uri);
-            ivBg.start();
+            videoView.setVideoURI(uri);
+            videoView.start();
         } else if(video==5){
             Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755067");
-            ivBg.setVideoURI(uri);
-            ivBg.start();
+            videoView.setVideoURI(uri);
+            videoView.start();
         } else if(video==7){
             // Shows the image and waits at state 8 for the next tap.
             video=8;
@@ -160,9 +160,9 @@ public class FullscreenActivity extends AppCompatActivity {
                 finish();
         } else {
             Uri uri = Uri.parse("android.resource://"+ getPackageName() +"/2131755060");
-            ivBg.setVideoURI(uri);
+            videoView.setVideoURI(uri);
             video=1;
-            ivBg.start();
+            videoView.start();
         }
     }
 

@@ -30,12 +30,12 @@ public class IntroTest extends AppTest {
         activity.onWindowFocusChanged(true);
         assertEquals(Pref.hideSysmBars(), activity.getWindow().getDecorView().getSystemUiVisibility());
 
-        MediaPlayer.OnCompletionListener clipEnds = shadowOf(activity.ivBg).getOnCompletionListener();
+        MediaPlayer.OnCompletionListener clipEnds = shadowOf(activity.videoView).getOnCompletionListener();
         assertEquals(1, activity.video);
         activity.spin.performClick();
         clipEnds.onCompletion(null);
         assertEquals(3, activity.video);
-        assertTrue(shadowOf(activity.ivBg).getVideoURIString().endsWith("/2131755065"));
+        assertTrue(shadowOf(activity.videoView).getVideoURIString().endsWith("/2131755065"));
         activity.spin.performClick();
         activity.spin.performClick();
         clipEnds.onCompletion(null);
